@@ -1,0 +1,5 @@
+package com.prisania.chineseacademy;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.prisania.talvoice;
+
+public final class R {
+	private R() {}
+}
