@@ -1,0 +1,6 @@
+package com.prisania;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+public class DPUnityPlayerActivity extends UnityPlayerActivity {
+}
