@@ -44,6 +44,7 @@ public class IflyEvalImpl implements IEval,EvaluatorListener{
     private String audioFilePath = "";
     private String audioFileName = "ifly_eval_audio";  // 存储语音文件的名字 全路径名为 audioFilePath+"/"+audioFileName+扩展名
     private String currentAudioType = "mp3";
+    private String evalContent = "";  // 当前评测文本，随结果回传
 
     /**
      * A single worker runs WAV-to-MP3 conversions one at a time, in the order final results
@@ -81,6 +82,7 @@ public class IflyEvalImpl implements IEval,EvaluatorListener{
     public void startEval(EvalInputInfo inputInfo) {
         if (mIse!=null) {
             this.currentAudioType = inputInfo.audioType;
+            this.evalContent = inputInfo.evalContent;
             // 设置存储本地录音的文件名
             if (TextUtils.isEmpty(inputInfo.audioFileName)) {
                 this.audioFileName = "ifly_eval_audio_"+System.currentTimeMillis();
@@ -185,6 +187,7 @@ public class IflyEvalImpl implements IEval,EvaluatorListener{
         // exists.
         result.isFinalResult = lisLast;
         result.evalOriginData = iflyResult;
+        result.evalContent = evalContent;
 
         // The final result is delivered from the worker thread, not from the SDK's callback
         // thread. audioMp3Path is set only if conversion succeeds, and onResult fires either way.

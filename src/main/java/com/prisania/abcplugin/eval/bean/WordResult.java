@@ -1,0 +1,6 @@
+package com.prisania.abcplugin.eval.bean;
+
+public class WordResult {
+    public String word;
+    public int score;
+}

@@ -1,0 +1,22 @@
+/*
+ * Plain stand-in for iFlytek MSC's SpeechError: an error code and its description.
+ */
+package com.iflytek.cloud;
+
+public class SpeechError {
+    private final int errorCode;
+    private final String description;
+
+    public SpeechError(int errorCode, String description) {
+        this.errorCode = errorCode;
+        this.description = description;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorDescription() {
+        return description;
+    }
+}
