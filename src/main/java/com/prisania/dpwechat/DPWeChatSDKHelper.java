@@ -276,7 +276,7 @@ public class DPWeChatSDKHelper
         if (DPWeChatSDKConfig.TestModeEnabled()) {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
         // Unlike OneTimeSubscriptionMessage, no support-level check runs before sending.
         _iWXAPI.sendReq(req);
