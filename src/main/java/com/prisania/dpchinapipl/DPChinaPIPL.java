@@ -245,7 +245,7 @@ public class DPChinaPIPL implements IDPChinaPIPL {
         dialog.show();
     }
 
-    private void openWebpage(String urlString) {
+    protected void openWebpage(String urlString) {
         if (webView != null && webView.getVisibility() == View.VISIBLE) {
             // Already open
             return;
