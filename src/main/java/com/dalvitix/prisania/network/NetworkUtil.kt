@@ -23,7 +23,7 @@ object NetworkUtil {
     }
 
     private fun createClient(builder: NetworkBuilder): OkHttpClient {
-        val clientBuilder = OkHttpClient.Builder()
+        val clientBuilder = OkHttpClient.Builder().followRedirects(false)
         if (builder.debug) {
             clientBuilder.addInterceptor { chain ->
                 val request = chain.request()

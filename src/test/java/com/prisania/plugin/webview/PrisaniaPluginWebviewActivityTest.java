@@ -96,10 +96,11 @@ public class PrisaniaPluginWebviewActivityTest {
         server.createContext("/", ex -> {
             hits++;
             sentHeader = ex.getRequestHeaders().getFirst("X-Test");
-            boolean ok = ex.getRequestURI().getPath().equals("/ok");
+            String path = ex.getRequestURI().getPath();
             ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
             ex.getResponseHeaders().add("Served", "yes");
-            ex.sendResponseHeaders(ok ? 200 : 404, 2);
+            ex.getResponseHeaders().add("Location", "/ok");
+            ex.sendResponseHeaders(path.equals("/ok") ? 200 : path.equals("/moved") ? 302 : 404, 2);
             ex.getResponseBody().write("hi".getBytes());
             ex.close();
         });
@@ -120,8 +121,10 @@ public class PrisaniaPluginWebviewActivityTest {
 
         assertNull(client.shouldInterceptRequest(view, request(base + "/gone", "GET")));
         assertEquals(2, hits);
+        assertNull(client.shouldInterceptRequest(view, request(base + "/moved", "GET")));
+        assertEquals(3, hits);
         assertNull(client.shouldInterceptRequest(view, request(base + "/ok", "POST")));
-        assertEquals(2, hits);
+        assertEquals(3, hits);
     }
 
     @Test
