@@ -1,8 +1,9 @@
 /*
  * Plain stand-in for iFlytek MSC's cloud speech evaluator (no microphone, no cloud here). It keeps
- * the parameters and the listener it is given, starts a session (onBeginOfSpeech) and stops it
- * (onEndOfSpeech). It records and scores nothing: its caller plays the cloud by handing the kept
- * listener (getListener) a result or an error, and writes the recording at "ise_audio_path".
+ * the parameters, the text and the listener it is given, starts a session (onBeginOfSpeech) and
+ * stops it (onEndOfSpeech). It records and scores nothing: its caller plays the cloud by handing
+ * the kept listener (getListener) a result or an error, and writes the recording at
+ * "ise_audio_path".
  */
 package com.iflytek.cloud;
 
@@ -14,6 +15,7 @@ public class SpeechEvaluator {
     private static SpeechEvaluator evaluator;
     private final HashMap<String, String> params = new HashMap<>();
     private EvaluatorListener listener;
+    private String text;
     private boolean evaluating;
 
     public static synchronized SpeechEvaluator createEvaluator(Context context, Object initListener) {
@@ -36,6 +38,7 @@ public class SpeechEvaluator {
     }
 
     public void startEvaluating(String text, String params, EvaluatorListener listener) {
+        this.text = text;
         this.listener = listener;
         evaluating = true;
         listener.onBeginOfSpeech();
@@ -65,6 +68,11 @@ public class SpeechEvaluator {
             }
         }
         return true;
+    }
+
+    /** The text of the session started last. */
+    public String getText() {
+        return text;
     }
 
     public EvaluatorListener getListener() {

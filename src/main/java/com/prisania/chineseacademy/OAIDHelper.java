@@ -63,10 +63,12 @@ public class OAIDHelper implements IIdentifierListener {
             e.printStackTrace();
         }
         try {
-            // If InitSdk throws an Error, _errorCode stays 0 and ends in the unknown-code branch.
+            // An Error thrown by InitSdk counts as an SDK call error, so the callback still gets a
+            // result.
             _errorCode = MdidSdkHelper.InitSdk(cxt, _isLogOn, getOaid, getVaid, getAaid, this);
         } catch (Error e) {
             e.printStackTrace();
+            _errorCode = 1008615;
         } finally {
             Log("Time Consume:"+(_endTimeMillis-_startTimeMillis));
         }

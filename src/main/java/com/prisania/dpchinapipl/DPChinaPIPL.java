@@ -114,19 +114,19 @@ public class DPChinaPIPL implements IDPChinaPIPL {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
-                            webView.loadUrl("javascript:'AppNotify'('tv_left=true')");
+                            webView.loadUrl("javascript:AppNotify('tv_left=true')");
                             break;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
-                            webView.loadUrl("javascript:'AppNotify'('tv_right=true')");
+                            webView.loadUrl("javascript:AppNotify('tv_right=true')");
                             break;
                         case KeyEvent.KEYCODE_DPAD_UP:
-                            webView.loadUrl("javascript:'AppNotify'('tv_on=true')");
+                            webView.loadUrl("javascript:AppNotify('tv_on=true')");
                             break;
                         case KeyEvent.KEYCODE_DPAD_DOWN:
-                            webView.loadUrl("javascript:'AppNotify'('tv_down=true')");
+                            webView.loadUrl("javascript:AppNotify('tv_down=true')");
                             break;
                         case KeyEvent.KEYCODE_DPAD_CENTER:
-                            webView.loadUrl("javascript:'AppNotify'('tv_ok=true')");
+                            webView.loadUrl("javascript:AppNotify('tv_ok=true')");
                             break;
                         case KeyEvent.KEYCODE_BACK:
                             webView.setVisibility(View.INVISIBLE);

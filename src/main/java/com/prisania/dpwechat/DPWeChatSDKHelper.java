@@ -423,8 +423,16 @@ public class DPWeChatSDKHelper
         // Get bitmap
         Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 
-        // Share image
-        ShareImageBySceneWithBitmap(bitmap, sceneSession);
+        // Data that is no image decodes to null: as for an image URL, nothing is sent.
+        if(bitmap != null)
+        {
+            // Share image
+            ShareImageBySceneWithBitmap(bitmap, sceneSession);
+        }
+        else
+        {
+            Log.d("DPWeChatSDKHelper", "Share image bitmap is null!");
+        }
     }
 
     // Share Image private methods

@@ -126,6 +126,8 @@ public class TALVoiceSDK {
                 while ((byteCount = inputStream.read(bytes)) != -1) {
                     fileOutputStream.write(bytes, 0, byteCount);
                 }
+                inputStream.close();
+                fileOutputStream.close();
                 file1.renameTo(file);
             } catch (IOException e) {
                 e.printStackTrace();

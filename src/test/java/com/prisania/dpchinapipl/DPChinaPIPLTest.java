@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -108,6 +109,8 @@ public class DPChinaPIPLTest {
         clickLink(0);
         WebView web = (WebView) ((ViewGroup) dialog().findViewById(R.id.webViewParent)).getChildAt(0);
         assertEquals("https://p.vendor.example/v3", shadowOf(web).getLastLoadedUrl());
+        dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals("javascript:AppNotify('tv_left=true')", shadowOf(web).getLastLoadedUrl());
 
         dialog().findViewById(R.id.btnAccept).performClick();
         assertTrue(prefs.getBoolean("AgreedLegalAgreementsKey", false));

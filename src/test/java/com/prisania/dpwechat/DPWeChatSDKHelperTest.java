@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,9 @@ public class DPWeChatSDKHelperTest {
             DPWeChatSDKHelper.ShareImageUrlToMoments("http://127.0.0.1:" + server.getAddress().getPort() + "/a.png");
             assertEquals(2, sent());
             assertEquals(0, unity().size());
+            ShadowBitmapFactory.setAllowInvalidImageData(false);  // as on a device: no image decodes to null
+            DPWeChatSDKHelper.ShareImageToFriend(Base64.encodeToString("no image".getBytes(), Base64.DEFAULT));
+            assertEquals(2, sent());
 
             DPWeChatSDKHelper.ShareImageUrlToFriend("http://127.0.0.1:" + closedPort + "/a.png");
             assertEquals(2, sent());

@@ -51,6 +51,10 @@ public class EvalSdk {
      */
     public void configEvaluationSDKWithParams(String params){
         SdkConfig config = GsonUtil.fromJson(params, SdkConfig.class);
+        if (config == null) {
+            inputIllegal(params);
+            return;
+        }
         EvalConfig evalConfig = new EvalConfig();
         evalConfig.language = config.language;
         evalConfig.category = config.category;

@@ -220,8 +220,9 @@ class PluginWebViewClient(
             val response = NetworkUtil.getHttpClient().newCall(req.build()).execute()
             val code = response.code
             // Any other code, redirects included, returns null so WebView refetches the request
-            // itself.
+            // itself. The unused response is closed, which frees its connection.
             if (code != 200) {
+                response.close()
                 return null
             }
             response.body?.apply {

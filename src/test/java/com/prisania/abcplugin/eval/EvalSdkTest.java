@@ -13,11 +13,19 @@ import com.iflytek.cloud.EvaluatorListener;
 import com.iflytek.cloud.EvaluatorResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechEvaluator;
+import com.prisania.abcplugin.eval.bean.EvalInputInfo;
+import com.prisania.abcplugin.eval.bean.EvalResult;
+import com.prisania.abcplugin.eval.callback.BasicEvalCallBack;
+import com.prisania.abcplugin.eval.impl.iflytek.IflyEvalImpl;
 import com.prisania.abcplugin.eval.impl.iflytek.xml.XmlResultParser;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +109,47 @@ public class EvalSdkTest {
         cloud().onResult(new EvaluatorResult(XML), true);
 
         assertTrue(unity("oralEvaluatingDidEndWithResult").get("audioFilePath").getAsString().endsWith("/take2.wav"));
+    }
+
+    @Test
+    public void wordCategoryMarksTheTextAsWords() {
+        sdk.configEvaluationSDKWithParams("{\"category\":\"read_word\"}");
+        sdk.startEvaluation("{\"content\":\"apple\"}");
+        assertEquals("[word]\napple", SpeechEvaluator.getEvaluator().getText());
+    }
+
+    @Test
+    public void queuedConversionKeepsItsOwnSessionsMp3Name() throws Exception {
+        IflyEvalImpl eval = new IflyEvalImpl();
+        CountDownLatch hold = new CountDownLatch(1);
+        BlockingQueue<EvalResult> results = new LinkedBlockingQueue<>();
+        eval.setEvalCallback(new BasicEvalCallBack() {
+            @Override
+            public void onResult(EvalResult result) {
+                try {
+                    hold.await();  // keeps the worker busy with the first session
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                results.add(result);
+            }
+        });
+        eval.init(RuntimeEnvironment.getApplication());
+        for (String name : new String[] {"one", "two", "three"}) {
+            EvalInputInfo input = new EvalInputInfo();
+            input.evalContent = "apple";
+            input.audioFileName = name;
+            eval.startEval(input);
+            if (!name.equals("three")) {
+                writeWav(new File(SpeechEvaluator.getEvaluator().getParameter("ise_audio_path")));
+                cloud().onResult(new EvaluatorResult(XML), true);
+            }
+        }
+        hold.countDown();
+        results.poll(10, TimeUnit.SECONDS);
+        EvalResult second = results.poll(10, TimeUnit.SECONDS);
+        assertTrue(second.audioWavPath.endsWith("/two.wav"));
+        assertTrue(second.audioMp3Path.endsWith("/two.mp3"));
     }
 
     @Test

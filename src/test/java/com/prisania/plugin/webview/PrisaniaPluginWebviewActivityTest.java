@@ -13,6 +13,8 @@ import android.webkit.*;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ public class PrisaniaPluginWebviewActivityTest {
     private static final String URL = "https://studio.example/a";
     private HttpServer server;
     private int hits;
+    private final List<Integer> ports = new ArrayList<>();
     private String sentHeader;
 
     private static Intent page(String url) {
@@ -95,6 +98,7 @@ public class PrisaniaPluginWebviewActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             hits++;
+            ports.add(ex.getRemoteAddress().getPort());
             sentHeader = ex.getRequestHeaders().getFirst("X-Test");
             String path = ex.getRequestURI().getPath();
             ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
@@ -123,6 +127,7 @@ public class PrisaniaPluginWebviewActivityTest {
         assertEquals(2, hits);
         assertNull(client.shouldInterceptRequest(view, request(base + "/moved", "GET")));
         assertEquals(3, hits);
+        assertEquals("the 404's connection is freed and used again", ports.get(1), ports.get(2));
         assertNull(client.shouldInterceptRequest(view, request(base + "/ok", "POST")));
         assertEquals(3, hits);
     }

@@ -43,9 +43,11 @@ class DPMyCenterUtils_PhotoSavingHelperAndroid
     {
         Log.d(_debugTag, "Source path is : $sourceFilePath")
 
-        // This is opened outside the try, so a missing or unreadable source throws out of
-        // SaveImage and neither callback fires.
-        val inputStream = FileInputStream(File(sourceFilePath))
+        // Both streams are opened inside the try, so a missing or unreadable source reports
+        // failure, and the catch closes whichever is open.
+        var inputStream: FileInputStream? = null
+
+        var outputStream: FileOutputStream? = null
 
         val destinationFileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath + _cameraFolder
 
@@ -72,7 +74,9 @@ class DPMyCenterUtils_PhotoSavingHelperAndroid
 
         try
         {
-            val outputStream = FileOutputStream(destinationFile)
+            inputStream = FileInputStream(File(sourceFilePath))
+
+            outputStream = FileOutputStream(destinationFile)
 
             val byteArray = ByteArray(_byteArrayLength)
 
@@ -100,6 +104,10 @@ class DPMyCenterUtils_PhotoSavingHelperAndroid
         }
         catch (exception: Exception)
         {
+            inputStream?.close()
+
+            outputStream?.close()
+
             CallBackToUnity(false)
 
             Log.e(_debugTag, exception.stackTrace.toString())

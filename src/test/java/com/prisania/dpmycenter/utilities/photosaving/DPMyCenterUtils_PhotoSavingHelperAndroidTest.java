@@ -46,10 +46,13 @@ public class DPMyCenterUtils_PhotoSavingHelperAndroidTest {
     }
 
     @Test
-    public void unwritableDestinationReportsFailure() throws Exception {
+    public void unwritableDestinationOrMissingSourceReportsFailure() throws Exception {
         File source = File.createTempFile("photo", ".png");
         helper.SaveImage(source.getPath(), "missing/b.png");
 
+        assertEquals("Gallery.OnFailed()", lastUnityMessage());
+
+        helper.SaveImage(new File(source.getParent(), "none.png").getPath(), "c.png");
         assertEquals("Gallery.OnFailed()", lastUnityMessage());
     }
 }

@@ -92,7 +92,7 @@ public class IflyEvalImpl implements IEval,EvaluatorListener{
 
             // Must run after audioFileName is chosen, because it derives ise_audio_path from it.
             setParams();
-            mIse.startEvaluating(inputInfo.evalContent, null, this);
+            mIse.startEvaluating(transformContent(inputInfo.evalContent), null, this);
         }
     }
 
@@ -134,8 +134,9 @@ public class IflyEvalImpl implements IEval,EvaluatorListener{
             mIse.destroy();
         }
         // Conversions still queued read the callback when they run, so results arriving after
-        // release are dropped.
+        // release are dropped. The worker ends once they have run.
         this.evalCallback = null;
+        audioHandleThreadPool.shutdown();
     }
 
     @Override
@@ -195,11 +196,13 @@ public class IflyEvalImpl implements IEval,EvaluatorListener{
             // Uses the same path setParams gave the SDK, so audioFileName must not change between
             // start and the final result.
             final String wavFileName = generateWavFileName();
+            // Named now, beside the wav: a session started before the conversion runs changes
+            // audioFileName.
+            final String mp3FileName = generateMp3FileName();
             result.audioWavPath = wavFileName;
             audioHandleThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final String mp3FileName = generateMp3FileName();
                     try {
                         audioConverter.wavToMp3(1, 16000, 2, wavFileName, mp3FileName);
                         result.audioMp3Path = mp3FileName;

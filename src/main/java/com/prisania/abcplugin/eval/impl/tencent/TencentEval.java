@@ -101,6 +101,7 @@ public class TencentEval implements IEval, OralEvaluationListener {
             mEvaluator.release();
         }
         this.evalCallback = null;
+        audioHandleThreadPool.shutdown();
     }
 
     @Override
@@ -173,11 +174,11 @@ public class TencentEval implements IEval, OralEvaluationListener {
 
         if (isFinal) {  // 最后一句话：将录音转成mp3后再回调
             final String wavFileName = generateWavFileName();
+            final String mp3FileName = generateMp3FileName();
             result.audioWavPath = wavFileName;
             audioHandleThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final String mp3FileName = generateMp3FileName();
                     try {
                         audioConverter.wavToMp3(1, 16000, 2, wavFileName, mp3FileName);
                         result.audioMp3Path = mp3FileName;
