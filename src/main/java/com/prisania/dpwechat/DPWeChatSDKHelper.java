@@ -9,6 +9,7 @@ import android.util.Log;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
@@ -75,8 +76,7 @@ public class DPWeChatSDKHelper
         // Reset the value.
         DPWeChatSDKConfig.HasResponse = false;
 
-        // Minimum WeChat API level supporting subscribe messages
-        if (_iWXAPI.getWXAppSupportAPI() >= 620756998) {
+        if (_iWXAPI.getWXAppSupportAPI() >= Build.SUBSCRIBE_MESSAGE_SUPPORTED_SDK_INT) {
             SubscribeMessage.Req req = new SubscribeMessage.Req();
 
             // Random scene id identifying this authorization
@@ -289,8 +289,7 @@ public class DPWeChatSDKHelper
     /// <param name="url">url of the customer service chat</param>
     public static boolean OpenCustomerServiceChat(String corpId, String url)
     {
-        // Minimum WeChat API level supporting customer service chat
-        if (_iWXAPI.getWXAppSupportAPI() >= 671090490) {
+        if (_iWXAPI.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             // This request sets no request type, so CheckActionBackFromWeChatApp never reports it;
             // the caller only sees the sendReq result.
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
@@ -394,7 +393,7 @@ public class DPWeChatSDKHelper
         // Reset the value.
         DPWeChatSDKConfig.HasResponse = false;
 
-        // Send reqeust
+        // Send request
         ShareImageBySceneWithByteArray(DPWeChatSDKUtils.GetDecodedByteArray(base64Image), sceneSession);
     }
 
@@ -408,7 +407,7 @@ public class DPWeChatSDKHelper
         Bitmap bitmap = DPWeChatSDKUtils.GetBitmapByImageUrl(imageUrl);
         if(bitmap != null)
         {
-            // Send reqeust
+            // Send request
             ShareImageBySceneWithBitmap(bitmap, sceneSession);
         }
         else
@@ -459,7 +458,7 @@ public class DPWeChatSDKHelper
         // Initialize the SendMessageToWX.Req object of the Weixin SDK.
         SendMessageToWX.Req req = new SendMessageToWX.Req();
 
-        // Set transcation
+        // Set transaction
         req.transaction = String.valueOf(System.currentTimeMillis());
 
         // Tell the SDK the data received and the session to which the data is to be sent.
@@ -468,7 +467,7 @@ public class DPWeChatSDKHelper
         // share methods.
         req.scene = sceneSession;
 
-        // Send reqeust
+        // Send request
         _iWXAPI.sendReq(req);
     }
 
@@ -508,14 +507,14 @@ public class DPWeChatSDKHelper
         // Initialize the SendMessageToWX.Req object of the Weixin SDK.
         SendMessageToWX.Req req = new SendMessageToWX.Req();
 
-        // Set transcation
+        // Set transaction
         req.transaction = String.valueOf(System.currentTimeMillis());
 
         // Tell the SDK the data received and the session to which the data is to be sent.
         req.message = wxMediaMessage;
         req.scene = sceneSession;
 
-        // Send reqeust
+        // Send request
         _iWXAPI.sendReq(req);
     }
 }

@@ -16,7 +16,6 @@ import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -59,9 +58,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (baseReq.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX
                 && baseReq instanceof ShowMessageFromWX.Req) {
             ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req) baseReq;
-            WXMediaMessage wxMsg = showReq.message;
-            String messageExt = wxMsg.messageExt;
-            DPWeChatSDKHelper.SetWeChatOpenLaunchAppData(messageExt);
+            DPWeChatSDKHelper.SetWeChatOpenLaunchAppData(showReq.message.messageExt);
         }
         Intent intent = new Intent(this,DPUnityPlayerActivity.class);
         startActivity(intent);
@@ -88,10 +85,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 break;
             case ConstantsAPI.COMMAND_SENDAUTH:
-                SendAuth.Resp resp2 = (SendAuth.Resp) baseResp;
-                String code;
+                SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
                 // Auth error codes other than these three send no message to Unity.
-                switch (resp2.errCode) {
+                switch (authResp.errCode) {
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         DPWeChatSDKConfig.CurrentResponseType = "AuthLoginDeniedResponseType";
                         DPWeChatSDKUtils.SendMessageToUnity(DPWeChatSDKConfig.OnAuthLoginDeniedCallbackMethodName(), "");
@@ -102,16 +98,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         break;
                     case BaseResp.ErrCode.ERR_OK:
                         DPWeChatSDKConfig.CurrentResponseType = "AuthLoginAcceptedResponseType";
-                        code = resp2.code;
-                        DPWeChatSDKUtils.SendMessageToUnity(DPWeChatSDKConfig.OnAuthLoginAcceptedCallbackMethodName(), code);
+                        DPWeChatSDKUtils.SendMessageToUnity(DPWeChatSDKConfig.OnAuthLoginAcceptedCallbackMethodName(), authResp.code);
                         break;
                 }
                 break;
             case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM:
                 DPWeChatSDKConfig.CurrentResponseType = "OpenWeChatMiniProgramResponseType";
                 WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) baseResp;
-                String dataFromWX2 = launchMiniProgramResp.extMsg;                      //对应小程序组件 <button open-type="launchApp"> 中的 app-parameter 属性
-                DPWeChatSDKUtils.SendMessageToUnity(DPWeChatSDKConfig.OnWeChatMiniProgramOpenAppCallbackMethodName(), dataFromWX2);
+                //对应小程序组件 <button open-type="launchApp"> 中的 app-parameter 属性
+                DPWeChatSDKUtils.SendMessageToUnity(DPWeChatSDKConfig.OnWeChatMiniProgramOpenAppCallbackMethodName(), launchMiniProgramResp.extMsg);
                 break;
             case ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE:
                 SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) baseResp;
@@ -119,8 +114,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // CurrentResponseType unchanged.
                 if(subscribeMsgResp.action.equals("confirm")) {
                     DPWeChatSDKConfig.CurrentResponseType = "OneTimeSubscriptionMessageConfirmedResponseType";
-                    final String openId = subscribeMsgResp.openId;
-                    DPWeChatSDKUtils.SendMessageToUnity(DPWeChatSDKConfig.OnOneTimeSubscriptionMessageConfirmedCallbackMethodName(), openId);
+                    DPWeChatSDKUtils.SendMessageToUnity(DPWeChatSDKConfig.OnOneTimeSubscriptionMessageConfirmedCallbackMethodName(), subscribeMsgResp.openId);
                 }
                 else {
                     DPWeChatSDKUtils.SendMessageToUnity(DPWeChatSDKConfig.OnOneTimeSubscriptionMessageCancelledCallbackMethodName(), "");

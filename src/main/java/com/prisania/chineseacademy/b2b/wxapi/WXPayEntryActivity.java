@@ -54,7 +54,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             DPWeChatSDKConfig.CurrentResponseType = "PayResponseType";
             String callbackMethod;
-            String data = "";
             // ERR_OK is success and ERR_COMM is failure. Every other code, user cancel included,
             // is reported as cancelled, and the payload is always empty.
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
@@ -64,7 +63,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             } else {
                 callbackMethod = DPWeChatSDKConfig.OnPaymentCancelledCallbackMethodName();
             }
-            DPWeChatSDKUtils.SendMessageToUnity(callbackMethod, data);
+            DPWeChatSDKUtils.SendMessageToUnity(callbackMethod, "");
         }
 
         Log.d(TAG, "baseResp.getType(): " + baseResp.getType() + "| baseResp.errCode: " + baseResp.errCode);
