@@ -16,8 +16,8 @@ public class OAIDHelper implements IIdentifierListener {
     private static String _unityGameObjectName = "OAIDHelperListener";
     private static String _unityLogMethod = "LogMethod";
     private static String _unityUpdateIdsMethod = "UpdateIdsMethod";
-    private static long _startTimeMillis;
-    private static long _endTimeMillis;
+    private static long _startTimeNanos;
+    private static long _endTimeNanos;
     private boolean _isLogOn;
     private boolean _isCertInit = false;
     private GetOAIDCallback _callback;
@@ -47,7 +47,7 @@ public class OAIDHelper implements IIdentifierListener {
             try {
                 // Both time stamps come from System.nanoTime, so the logged difference is in
                 // nanoseconds. The end stamp is set only in onSupport.
-                _startTimeMillis= System.nanoTime();
+                _startTimeNanos= System.nanoTime();
                 Log("cert from oss:\n"+cert);
                 _isCertInit = MdidSdkHelper.InitCert(cxt, cert);
             } catch (Error e) {
@@ -70,7 +70,7 @@ public class OAIDHelper implements IIdentifierListener {
             e.printStackTrace();
             _errorCode = 1008615;
         } finally {
-            Log("Time Consume:"+(_endTimeMillis-_startTimeMillis));
+            Log("Time Consume:"+(_endTimeNanos-_startTimeNanos));
         }
         IdSupplierImpl idSupplier = new IdSupplierImpl();
         // Failure codes call onSupport with an empty IdSupplierImpl so the callback still gets a
@@ -117,7 +117,7 @@ public class OAIDHelper implements IIdentifierListener {
             Log( "onSupport: ids: \n" + ids );
         }
         // A non-null _callback is required because it is called here.
-        _endTimeMillis = System.nanoTime();
+        _endTimeNanos = System.nanoTime();
         _callback.OnGetResult(oaid);
     }
 
@@ -126,7 +126,7 @@ public class OAIDHelper implements IIdentifierListener {
         try {
             sysCls = Class.forName("android.os.SystemProperties");
             Method get = sysCls.getMethod("get", String.class, String.class);
-            String libPath2 = (String)get.invoke(sysCls, "ro.product.cpu.abi", "");
+            get.invoke(sysCls, "ro.product.cpu.abi", "");
             System.loadLibrary(name);
         } catch (Throwable e) {
             LogError( e.toString() );
