@@ -40,7 +40,7 @@ public class EvalManager implements IEval {
         // Only the exact value "TENCENT_EVAL" selects Tencent. Any other value, including a
         // missing one, falls back to iFlytek.
         String mode = EvalSdkConfig.getSdkParam("EVAL_MODE");
-        if ("TENCENT_EVAL".equals(mode)) {
+        if (EvalSdkConfig.TENCENT_EVAL.equals(mode)) {
             createEval(2, context);
         }else {
             createEval(1, context);

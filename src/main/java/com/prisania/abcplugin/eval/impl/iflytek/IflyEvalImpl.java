@@ -55,10 +55,7 @@ public class IflyEvalImpl implements IEval,EvaluatorListener{
 
     @Override
     public void init(Context context) {
-        StringBuilder param = new StringBuilder();
-        param.append("appid="+ EvalSdkConfig.getSdkParam("IFLY_APPID"));
-
-        SpeechUtility.createUtility(context,param.toString());
+        SpeechUtility.createUtility(context, "appid=" + EvalSdkConfig.getSdkParam("IFLY_APPID"));
 
         // 创建SpeechEvaluator对象
         mIse = SpeechEvaluator.createEvaluator(context, null);
@@ -140,11 +137,11 @@ public class IflyEvalImpl implements IEval,EvaluatorListener{
     }
 
     @Override
-    public void onVolumeChanged(int i, byte[] bytes) {
+    public void onVolumeChanged(int volume, byte[] data) {
         if (evalCallback == null) {
             return;
         }
-        evalCallback.onVolumeChange(i);
+        evalCallback.onVolumeChange(volume);
     }
 
     @Override
@@ -164,18 +161,18 @@ public class IflyEvalImpl implements IEval,EvaluatorListener{
     }
 
     @Override
-    public void onResult(EvaluatorResult evaluatorResult, boolean lisLast) {
+    public void onResult(EvaluatorResult evaluatorResult, boolean isLast) {
 
-        XmlResultParser mResultParser = new XmlResultParser();
+        XmlResultParser resultParser = new XmlResultParser();
         String iflyResult = evaluatorResult.getResultString();
-        EvalLog.logD(TAG, "----iflyResult-onResult: lisLast："+lisLast);
+        EvalLog.logD(TAG, "----iflyResult-onResult: isLast："+isLast);
         final EvalResult result = new EvalResult();
         // 解析xml
-        Result pResult = mResultParser.parse(iflyResult);
+        Result parsedResult = resultParser.parse(iflyResult);
         // If parsing fails, score keeps its default. The cast truncates, so 87.9 becomes 87.
-        if(null != pResult){
-            EvalLog.logD(TAG, "----iflyResult-onResult totalScore: "+pResult.total_score);
-            result.score = (int) pResult.total_score;
+        if(null != parsedResult){
+            EvalLog.logD(TAG, "----iflyResult-onResult totalScore: "+parsedResult.total_score);
+            result.score = (int) parsedResult.total_score;
         }else{
             EvalLog.logD(TAG, "----iflyResult-null");
         }
@@ -186,13 +183,13 @@ public class IflyEvalImpl implements IEval,EvaluatorListener{
 
         // The result is built before the callback check, but it is only delivered when a callback
         // exists.
-        result.isFinalResult = lisLast;
+        result.isFinalResult = isLast;
         result.evalOriginData = iflyResult;
         result.evalContent = evalContent;
 
         // The final result is delivered from the worker thread, not from the SDK's callback
         // thread. audioMp3Path is set only if conversion succeeds, and onResult fires either way.
-        if (lisLast) {  // 最后一句话：将录音转成mp3后再回调
+        if (isLast) {  // 最后一句话：将录音转成mp3后再回调
             // Uses the same path setParams gave the SDK, so audioFileName must not change between
             // start and the final result.
             final String wavFileName = generateWavFileName();
@@ -304,13 +301,11 @@ public class IflyEvalImpl implements IEval,EvaluatorListener{
     private String generateWavFileName() {
         // For example, "/data/evalVoice" and "ifly_eval_audio_123" give
         // "/data/evalVoice/ifly_eval_audio_123.wav".
-        final String wavFileName = this.audioFilePath +"/"+this.audioFileName+".wav";
-        return wavFileName;
+        return this.audioFilePath +"/"+this.audioFileName+".wav";
     }
 
     private String generateMp3FileName() {
-        final String mp3FileName = this.audioFilePath +"/"+this.audioFileName+".mp3";
-        return mp3FileName;
+        return this.audioFilePath +"/"+this.audioFileName+".mp3";
     }
 
 
