@@ -36,7 +36,7 @@ public class TALVoiceSDK {
 
     private Map<String, String> mapAssessParams;
 
-    private String mModePath;
+    private String mModelPath;
 
     /**
      * The client is initialised and model assets are copied here, so both are ready before initSDK
@@ -62,7 +62,7 @@ public class TALVoiceSDK {
         getFilePath(context, "tone.mnn");
         // This must stay the last copy, because del treats this file's presence as proof that the
         // whole set is there.
-        mModePath = getFilePath(context, "cfg_cn.json");
+        mModelPath = getFilePath(context, "cfg_cn.json");
 
         talEvalParams = new TalEvalParams();
         // Default values, in seconds for the vad fields. setParams overrides them, and they take
@@ -99,25 +99,25 @@ public class TALVoiceSDK {
     }
 
     // Copies the asset into the external files folder if it is not there yet
-    public String getFilePath(Context context, String s) {
+    public String getFilePath(Context context, String assetName) {
         File dirsFile = new File(context.getExternalFilesDir(null), "talvoice/record");
         if (!dirsFile.exists()) {
             dirsFile.mkdirs();
         }
         
-        File file = new File(dirsFile, s);
+        File file = new File(dirsFile, assetName);
         if (!file.exists()) {
             Log.d(TAG, "s_assets is not exists");
             // The data is written to a .tmp file and then renamed. A copy that stops partway never
             // leaves a file under the final name, which would otherwise be skipped as already
             // present.
-            File file1 = new File(dirsFile, s + ".tmp");
+            File tmpFile = new File(dirsFile, assetName + ".tmp");
             try {
                 Log.d(TAG, "s1");
-                InputStream inputStream = context.getAssets().open(s);
+                InputStream inputStream = context.getAssets().open(assetName);
                 Log.d(TAG, "inputStream = " + inputStream);
                 Log.d(TAG, "s2");
-                FileOutputStream fileOutputStream = new FileOutputStream(file1);
+                FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
                 Log.d(TAG, "s3");
                 // 10 * 1024 = 10240-byte copy buffer.
                 byte[] bytes = new byte[10 * 1024];
@@ -128,14 +128,13 @@ public class TALVoiceSDK {
                 }
                 inputStream.close();
                 fileOutputStream.close();
-                file1.renameTo(file);
+                tmpFile.renameTo(file);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         // The path is returned even if the copy failed.
-        String path = file.getPath();
-        return path;
+        return file.getPath();
     }
 
     private String appId;
@@ -197,10 +196,10 @@ public class TALVoiceSDK {
     private TalAssessClient talAssessClient;
     private void createLocalEngine() {
         talAssessClient = TalAssessClient.getInstance();
-        Log.d(TAG, mModePath);
+        Log.d(TAG, mModelPath);
         // Loads the engine from the copied cfg_cn.json and reports the string "True" or "False" to
         // Unity.
-        talAssessClient.createLocalEngine(mModePath, TalLanguageType.LANG_TYPE_ZH, new TalInitLocalCallback() {
+        talAssessClient.createLocalEngine(mModelPath, TalLanguageType.LANG_TYPE_ZH, new TalInitLocalCallback() {
             @Override
             public void onSuccess() {
                 Log.d(TAG, "初始化评测离线引擎成功");
@@ -280,10 +279,10 @@ public class TALVoiceSDK {
             }
 
             @Override
-            public void onAssessError(int code, String s) {
-                Log.d(TAG, "onAssessError:" + code + " msg:" + s);
+            public void onAssessError(int code, String msg) {
+                Log.d(TAG, "onAssessError:" + code + " msg:" + msg);
 
-                UnityPlayer.UnitySendMessage(unityGameObject, onSDKEvalAsrFinalResults, s);
+                UnityPlayer.UnitySendMessage(unityGameObject, onSDKEvalAsrFinalResults, msg);
             }
 
             @Override
@@ -332,10 +331,10 @@ public class TALVoiceSDK {
             }
 
             @Override
-            public void onAssessError(int code, String s) {
-                Log.d(TAG, "onAssessError:" + code + " msg:" + s);
+            public void onAssessError(int code, String msg) {
+                Log.d(TAG, "onAssessError:" + code + " msg:" + msg);
 
-                UnityPlayer.UnitySendMessage(unityGameObject, onSDKEvalAsrFinalResults, s);
+                UnityPlayer.UnitySendMessage(unityGameObject, onSDKEvalAsrFinalResults, msg);
             }
 
             @Override
