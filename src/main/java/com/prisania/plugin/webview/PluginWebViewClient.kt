@@ -12,7 +12,6 @@ import android.webkit.WebView
 import androidx.webkit.WebViewClientCompat
 import com.dalvitix.prisania.network.NetworkUtil
 import com.prisania.plugin.webview.interceptor.InterceptorManager
-import okhttp3.MediaType
 import okhttp3.Request
 import java.nio.charset.Charset
 import java.security.cert.X509Certificate
@@ -110,8 +109,8 @@ class PluginWebViewClient(
         val dName = x500Name.dName
         val cName = x500Name.cName
         var valid = false
-        for (i in mValidDomains) {
-            if (dName!!.contains(i) || cName!!.contains(i)) {
+        for (domain in mValidDomains) {
+            if (dName!!.contains(domain) || cName!!.contains(domain)) {
                 valid = true
                 break
             }
@@ -129,8 +128,8 @@ class PluginWebViewClient(
         val subDNName = x509Certificate.subjectDN.name
         val issuerDNName = x509Certificate.issuerDN.name
         var valid = false
-        for (i in mValidDomains) {
-            if (subDNName!!.contains(i) || issuerDNName!!.contains(i)) {
+        for (domain in mValidDomains) {
+            if (subDNName!!.contains(domain) || issuerDNName!!.contains(domain)) {
                 valid = true
                 break
             }
@@ -227,8 +226,7 @@ class PluginWebViewClient(
             }
             response.body?.apply {
                 val type = contentType()
-                val mediaType: MediaType? = type
-                val encoding: Charset? = mediaType?.charset()
+                val encoding: Charset? = type?.charset()
                 // Keeps the part before ";": "text/html; charset=utf-8" gives "text/html", and the
                 // charset is passed separately as the encoding.
                 val mimeType: String = if (type?.toString().isNullOrEmpty()) {
@@ -249,7 +247,7 @@ class PluginWebViewClient(
                     }
                 }
                 // WebResourceResponse rejects an empty reason phrase, so "OK" stands in.
-                val reasen = response.message.let {
+                val reason = response.message.let {
                     if (it == null || it.isBlank()) {
                         "OK"
                     } else {
@@ -257,7 +255,7 @@ class PluginWebViewClient(
                     }
                 }
                 // WebView reads this body stream after the return, so it has to stay open.
-                return WebResourceResponse(mimeType, encoding?.name(), code, reasen, headers, byteStream())
+                return WebResourceResponse(mimeType, encoding?.name(), code, reason, headers, byteStream())
             }
             return null
         } catch (e: Exception) {

@@ -52,7 +52,6 @@ class PrisaniaPluginWebviewActivity : Activity() {
         mBackView?.setOnClickListener {
             onBackPressed()
         }
-        val intent = intent
         if (intent == null) {
             finish()
             return
