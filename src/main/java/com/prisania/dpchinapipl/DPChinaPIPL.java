@@ -176,7 +176,7 @@ public class DPChinaPIPL implements IDPChinaPIPL {
         // Without LinkMovementMethod, taps on a ClickableSpan do nothing.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // SPANNABLE lets getText be cast to Spannable below.
-        textView.setText((msg), TextView.BufferType.SPANNABLE);
+        textView.setText(msg, TextView.BufferType.SPANNABLE);
 
         Spannable s1 = (Spannable) textView.getText();
 

@@ -232,13 +232,7 @@ public class DPAnalyticsSensorsData
 			SensorsDataAPI.sharedInstance().registerDynamicSuperProperties(new SensorsDataDynamicSuperProperties() {
 				@Override
 				public JSONObject getDynamicSuperProperties() {
-					JSONObject superProperties = null;
-					try {
-						superProperties = propertiesJSON;  
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					return superProperties;
+					return propertiesJSON;
 				}
 			});
 		} catch (JSONException e) {
